@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -70,7 +71,7 @@ public class EOSSDK
 
 				auth(url);
 
-				loginWebView.removeAllViews();
+				((ViewGroup) loginWebView.getParent()).removeView(loginWebView);
 				loginWebView.destroy();
 			}
 			return false;
@@ -513,13 +514,20 @@ public class EOSSDK
 
 		try
 		{
-			isOculus();
-
 			// check for cached login data before launching the URL.
 			if (HasCachedLoginData())
 			{
 				CompleteLogin(GetCachedLoginData());
 				ResetCachedLoginData();
+			}
+			else if (isOculus())
+			{
+				// No browser on this device: the login page opens in a WebView over the activity.
+				loginWebView = new WebView(mActivity);
+				loginWebView.getSettings().setJavaScriptEnabled(true);
+				loginWebView.setWebViewClient(new LocalWebViewClient());
+				mActivity.addContentView(loginWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+				loginWebView.loadUrl(URL);
 			}
 			else if (mCustomTabsIntent != null)
 			{
