@@ -1,0 +1,37 @@
+package com.evrivel.mobile.eossdk;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test shadow for the overlay's WebView: keeps every evaluated script with its callback, so a test
+ * can answer them as the page would, and lets a test set the page's progress.
+ */
+@Implements(WebView.class)
+public class PageWebView extends ShadowWebView
+{
+	public final List<String> Scripts = new ArrayList<>();
+	public final List<ValueCallback<String>> Callbacks = new ArrayList<>();
+	public int Progress = 100;
+
+	@Implementation
+	@Override
+	protected void evaluateJavascript(String script, ValueCallback<String> callback)
+	{
+		Scripts.add(script);
+		Callbacks.add(callback);
+	}
+
+	@Implementation
+	protected int getProgress()
+	{
+		return Progress;
+	}
+}
