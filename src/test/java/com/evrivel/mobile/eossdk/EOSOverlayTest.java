@@ -113,8 +113,8 @@ public class EOSOverlayTest
 		EOSOverlay.EvaluateJS(Instance, 1, 7, "second()");
 		EOSOverlayWebView view = load("constructor()", null);
 
-		assertNotNull(find(EOSOverlayBackground.class));
-		assertNotNull(find(EOSOverlayClosedButton.class));
+		assertEquals(View.VISIBLE, find(EOSOverlayBackground.class).getVisibility());
+		assertEquals(View.VISIBLE, find(EOSOverlayClosedButton.class).getVisibility());
 		EOSOverlayLoadingBar bar = find(EOSOverlayLoadingBar.class);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(View.VISIBLE, view.getVisibility());
@@ -187,6 +187,7 @@ public class EOSOverlayTest
 		assertEquals(5.1f, find(EOSOverlayClosedButton.class).getElevation(), 0.001);
 		float density = Game.getResources().getDisplayMetrics().density;
 		assertFalse(view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 50 * density, 50 * density)));
+		assertTrue(view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 5 * density, 5 * density)));
 
 		settings = new EOSOverlayWebviewDisplaySettings();
 		settings.bIsVisible = false;

@@ -1,5 +1,6 @@
 package com.evrivel.mobile.eossdk;
 
+import android.view.MotionEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -12,7 +13,8 @@ import java.util.List;
 
 /**
  * Test shadow for the overlay's WebView: keeps every evaluated script with its callback, so a test
- * can answer them as the page would, and lets a test set the page's progress.
+ * can answer them as the page would, lets a test set the page's progress, and takes every touch
+ * that reaches the page.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView
@@ -33,5 +35,11 @@ public class PageWebView extends ShadowWebView
 	protected int getProgress()
 	{
 		return Progress;
+	}
+
+	@Implementation(methodName = "onTouchEvent")
+	protected boolean pageTakesTouch(MotionEvent event)
+	{
+		return true;
 	}
 }
