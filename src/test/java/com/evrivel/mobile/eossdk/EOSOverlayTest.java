@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
@@ -142,10 +140,10 @@ public class EOSOverlayTest
 		EOSOverlayWebView view = load("", null);
 		page(view).Progress = 60;
 		client(view).onPageFinished(view, URL);
-		client(view).onReceivedError(view, request(false), error());
-		client(view).onReceivedError(view, request(true), error());
-		client(view).onReceivedHttpError(view, request(false), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", Map.of(), null));
-		client(view).onReceivedHttpError(view, request(true), new WebResourceResponse("text/html", "utf-8", 500, "Error", Map.of(), null));
+		client(view).onReceivedError(view, PageWebView.request(URL, false), error());
+		client(view).onReceivedError(view, PageWebView.request(URL, true), error());
+		client(view).onReceivedHttpError(view, PageWebView.request(URL, false), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", Map.of(), null));
+		client(view).onReceivedHttpError(view, PageWebView.request(URL, true), new WebResourceResponse("text/html", "utf-8", 500, "Error", Map.of(), null));
 		assertEquals(List.of(Instance + " 1 LOAD_ERROR", Instance + " 1 LOAD_ERROR"), received("OnBrowserStatusChange"));
 
 		client(view).onRenderProcessGone(view, new RenderProcessGoneDetail()
@@ -284,19 +282,6 @@ public class EOSOverlayTest
 	private static MotionEvent touch(int action, float x, float y)
 	{
 		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
-	}
-
-	private static WebResourceRequest request(boolean mainFrame)
-	{
-		return new WebResourceRequest()
-		{
-			public Uri getUrl() { return Uri.parse(URL); }
-			public boolean isForMainFrame() { return mainFrame; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return false; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Map.of(); }
-		};
 	}
 
 	private static WebResourceError error()

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.browser.customtabs.CustomTabsIntent;
@@ -140,10 +139,10 @@ public class EOSSDKLoginTest
 		assertSame(Game.get().findViewById(android.R.id.content), view.getParent());
 		assertEquals(LOGIN_URL, shadowOf(view).getLastLoadedUrl());
 
-		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request("https://login.example.com/next")));
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PageWebView.request("https://login.example.com/next", true)));
 		assertNotNull(view.getParent());
 		String code = "https://localhost/epic/auth?code=7";
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request(code));
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, PageWebView.request(code, true));
 
 		assertEquals(List.of("auth " + code), auths());
 		assertNull(view.getParent());
@@ -210,18 +209,5 @@ public class EOSSDKLoginTest
 	private static List<String> auths()
 	{
 		return NativeLibrary.Received.stream().filter(call -> call.startsWith("auth ")).collect(java.util.stream.Collectors.toList());
-	}
-
-	private static WebResourceRequest request(String url)
-	{
-		return new WebResourceRequest()
-		{
-			public Uri getUrl() { return Uri.parse(url); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return false; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Map.of(); }
-		};
 	}
 }

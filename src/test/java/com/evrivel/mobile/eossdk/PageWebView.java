@@ -1,7 +1,9 @@
 package com.evrivel.mobile.eossdk;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -10,6 +12,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Test shadow for the overlay's WebView: keeps every evaluated script with its callback, so a test
@@ -41,5 +44,19 @@ public class PageWebView extends ShadowWebView
 	protected boolean pageTakesTouch(MotionEvent event)
 	{
 		return true;
+	}
+
+	/** A request that the page makes. */
+	public static WebResourceRequest request(String url, boolean mainFrame)
+	{
+		return new WebResourceRequest()
+		{
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return mainFrame; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Map.of(); }
+		};
 	}
 }
