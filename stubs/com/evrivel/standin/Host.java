@@ -27,8 +27,8 @@ import java.security.Permission;
  */
 public final class Host
 {
-	public static final String BROWSER_PACKAGE = "com.standin.browser";
-	public static final ComponentName BROWSER_ACTIVITY = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".BrowserActivity");
+	private static final String BROWSER_PACKAGE = "com.standin.browser";
+	private static final ComponentName BROWSER_ACTIVITY = new ComponentName(BROWSER_PACKAGE, BROWSER_PACKAGE + ".BrowserActivity");
 
 	/**
 	 * Begins a run as a new process would: the keystore stand-in installed with no keys, the SDK's
