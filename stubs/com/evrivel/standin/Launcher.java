@@ -35,16 +35,17 @@ public class Launcher
 		Host.start();
 		Host.installBrowser(true);
 		Activity screen = launch();
-		for (String tap : System.getProperty("taps", "").split(","))
+		for (String each : System.getProperty("taps", "").split(","))
 		{
-			if (tap.isBlank())
+			String tap = each.trim();
+			if (tap.isEmpty())
 			{
 				continue;
 			}
-			System.out.println("== tap: " + tap.trim());
+			System.out.println("== tap: " + tap);
 			final Activity current = screen;
-			final View button = current.findViewById(tap.trim().equals("agree") ? R.id.btn_agree : R.id.btn_disagree);
-			switch (tap.trim())
+			final View button = current.findViewById(tap.equals("agree") ? R.id.btn_agree : R.id.btn_disagree);
+			switch (tap)
 			{
 				case "agree":
 				case "disagree":
