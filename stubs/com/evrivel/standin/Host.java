@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.IBinder;
 
 import androidx.browser.customtabs.CustomTabsService;
@@ -70,6 +72,17 @@ public final class Host
 			IBinder binder = Robolectric.setupService(BrowserTabsService.class).onBind(new Intent(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION));
 			shadowOf(application).setComponentNameAndServiceForBindService(service, binder);
 		}
+	}
+
+	/**
+	 * The browser's redirect back to the app: a VIEW intent for the URI, aimed at the activity that
+	 * Android resolves it to through the manifest, or null when none takes it.
+	 */
+	public static Intent redirect(String uri)
+	{
+		Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
+		return handler == null ? null : redirect.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
 	}
 
 	/**

@@ -23,6 +23,7 @@ import android.webkit.WebViewClient;
 
 import com.evrivel.standin.Host;
 import com.evrivel.standin.NativeLibrary;
+import com.evrivel.standin.PageWebView;
 import com.evrivel.unreal.GameActivity;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PageWebView.class)
 public class EOSOverlayTest
 {
 	private static final String URL = "https://overlay.example.com/page";

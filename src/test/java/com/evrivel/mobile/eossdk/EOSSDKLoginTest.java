@@ -21,6 +21,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import com.evrivel.standin.BrowserTabsService;
 import com.evrivel.standin.Host;
 import com.evrivel.standin.NativeLibrary;
+import com.evrivel.standin.PageWebView;
 import com.evrivel.unreal.GameActivity;
 
 import org.junit.Before;
@@ -61,9 +62,8 @@ public class EOSSDKLoginTest
 	/** The browser redirects to the app's scheme; Android resolves it through the manifest. */
 	private void redirect(String uri)
 	{
-		Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
-		String handler = App.getPackageManager().resolveActivity(redirect, 0).activityInfo.name;
-		assertEquals(EOSAuthHandlerActivity.class.getName(), handler);
+		Intent redirect = Host.redirect(uri);
+		assertEquals(EOSAuthHandlerActivity.class.getName(), redirect.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(EOSAuthHandlerActivity.class, redirect).create().get();
 		Intent relaunch = shadowOf(activity).getNextStartedActivity();
 		assertEquals(App.getPackageName() + ".PrivacyActivity", relaunch.getComponent().getClassName());

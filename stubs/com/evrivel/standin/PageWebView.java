@@ -1,4 +1,4 @@
-package com.evrivel.mobile.eossdk;
+package com.evrivel.standin;
 
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -15,9 +15,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test shadow for the overlay's WebView: keeps every evaluated script with its callback, so a test
- * can answer them as the page would, lets a test set the page's progress, and takes every touch
- * that reaches the page.
+ * Stand-in for a web page in the SDK's WebViews: a Robolectric shadow of WebView, named in
+ * robolectric.properties, so that the start and the tests can play the page. It keeps every
+ * evaluated script with its callback, to be answered as the page would, has a settable progress,
+ * and takes every touch that reaches the page.
  */
 @Implements(WebView.class)
 public class PageWebView extends ShadowWebView
