@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.browser.customtabs.CustomTabsService;
 
@@ -83,6 +85,19 @@ public final class Host
 		Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
 		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(redirect, 0);
 		return handler == null ? null : redirect.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+	}
+
+	/** The first view of the type among the parent's children, such as those over a window, or null. */
+	public static <T extends View> T child(ViewGroup parent, Class<T> type)
+	{
+		for (int i = 0; i < parent.getChildCount(); i++)
+		{
+			if (type.isInstance(parent.getChildAt(i)))
+			{
+				return type.cast(parent.getChildAt(i));
+			}
+		}
+		return null;
 	}
 
 	/**

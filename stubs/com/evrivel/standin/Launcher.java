@@ -198,7 +198,7 @@ public class Launcher
 		printReceived(received);
 
 		System.out.println("== the page loads and calls eosBridgeJs");
-		WebView view = find(window, WebView.class);
+		WebView view = Host.child(window, WebView.class);
 		PageWebView page = Shadow.extract(view);
 		received = NativeLibrary.Received.size();
 		page.getWebViewClient().onPageStarted(view, url, null);
@@ -213,7 +213,7 @@ public class Launcher
 		printReceived(received);
 
 		System.out.println("== tap: the close cross");
-		EOSOverlayClosedButton cross = find(window, EOSOverlayClosedButton.class);
+		EOSOverlayClosedButton cross = Host.child(window, EOSOverlayClosedButton.class);
 		// The cross is 30 px across from its origin.
 		float x = cross.GetOriginX() + 15;
 		float y = cross.GetOriginY() + 15;
@@ -222,18 +222,6 @@ public class Launcher
 		game.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		printReceived(received);
 		showWindow(window);
-	}
-
-	private static <T extends View> T find(ViewGroup window, Class<T> type)
-	{
-		for (int i = 0; i < window.getChildCount(); i++)
-		{
-			if (type.isInstance(window.getChildAt(i)))
-			{
-				return type.cast(window.getChildAt(i));
-			}
-		}
-		return null;
 	}
 
 	/** Prints the views of the activity's window: its content, then what was added over it. */

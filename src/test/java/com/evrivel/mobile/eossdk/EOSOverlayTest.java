@@ -63,14 +63,7 @@ public class EOSOverlayTest
 
 	private <T extends View> T find(Class<T> type)
 	{
-		for (int i = 0; i < Root.getChildCount(); i++)
-		{
-			if (type.isInstance(Root.getChildAt(i)))
-			{
-				return type.cast(Root.getChildAt(i));
-			}
-		}
-		return null;
+		return Host.child(Root, type);
 	}
 
 	private EOSOverlayWebView load(String script, EOSOverlayWebviewDisplaySettings settings)
