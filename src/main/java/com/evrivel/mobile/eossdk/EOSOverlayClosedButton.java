@@ -115,8 +115,8 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 		RectWidth = ViewRect.width();
 
 		// On first layout the aspect ratio picks the mode. After that, width shrinking while
-		// height grows means portrait, and otherwise swapped dimensions mean landscape. Any other
-		// resize keeps the previous margins.
+		// height grows means portrait, and width growing while height shrinks means landscape. Any
+		// other resize keeps the previous margins.
 		if ((OldWidth == 0) && (OldHeight == 0)) 
 		{
 			if (Width > Height) 
@@ -132,7 +132,7 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 		{
 			setPortraitMode();
 		} 
-		else if ((Width == OldHeight) && (Height == OldWidth)) 
+		else if ((Width > OldWidth) && (Height < OldHeight)) 
 		{
 			setLandscapeMode();
 		}

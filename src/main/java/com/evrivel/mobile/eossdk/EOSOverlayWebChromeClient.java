@@ -28,6 +28,11 @@ public final class EOSOverlayWebChromeClient extends WebChromeClient
 	public void onProgressChanged(WebView view, int newProgress)
 	{
 		EOSLog.OverlayInternal.VeryVerbose(OverlayId + " EOSWebChromeClient onProgressChanged: " + Integer.toString(newProgress) + "%");
+		// A page that finished before progress reached 100 is reported now.
+		if (newProgress >= 100)
+		{
+			((EOSOverlayWebViewClient) view.getWebViewClient()).onProgressComplete();
+		}
 	}
 
 	public boolean onConsoleMessage(ConsoleMessage consoleMessage)

@@ -84,13 +84,13 @@ public class EOSOverlayWebView extends WebView
 	@Override
 	public void destroy()
 	{
-		super.destroy();
-
-		// Detaches after destroying. A view already removed from its parent skips this.
+		// Detaches before destroying. A view already removed from its parent skips this.
 		if (this.getParent() != null)
 		{
 			((ViewGroup) this.getParent()).removeView(this);
 		}
+
+		super.destroy();
 	};
 
 }

@@ -18,6 +18,7 @@ class EOSOverlayWebViewClient extends WebViewClient
 {
 	private final EOSOverlayWebViewClientDelegate Delegate;
 	public final EOSOverlayId OverlayId;
+	private boolean bPageFinishPending;
 
 
 	public EOSOverlayWebViewClient(final EOSOverlayId OverlayId, final EOSOverlayWebViewClientDelegate Delegate)
@@ -38,6 +39,7 @@ class EOSOverlayWebViewClient extends WebViewClient
 		EOSLog.OverlayInternal.Log(OverlayId + " EOSOverlayWebViewClient.onPageStarted, URL: " + EOSLog.Redact(url));
 		super.onPageStarted(view, url, favicon);
 
+		bPageFinishPending = false;
 		// The delegate is told before BEGIN_LOAD is reported.
 		Delegate.onPageStarted();
 		EOSOverlay.OnBrowserStatusChange(OverlayId.InstanceId, OverlayId.BrowserId, EOSOverlay.BrowserStatus.BEGIN_LOAD);
@@ -48,13 +50,27 @@ class EOSOverlayWebViewClient extends WebViewClient
 		EOSLog.OverlayInternal.Log(OverlayId + " EOSOverlayWebViewClient.onPageFinished, URL: " + EOSLog.Redact(url));
 		super.onPageFinished(view, url);
 
-		// onPageFinished can fire while progress is below 100. END_LOAD and the delegate call wait
-		// until progress reaches 100.
+		// onPageFinished can fire while progress is below 100. END_LOAD and the delegate call then
+		// wait until EOSOverlayWebChromeClient reports progress 100 through onProgressComplete.
 		if (view.getProgress() >= 100)
 		{
 			EOSOverlay.OnBrowserStatusChange(OverlayId.InstanceId, OverlayId.BrowserId, EOSOverlay.BrowserStatus.END_LOAD);
 
 			// END_LOAD is reported before the delegate is told.
+			Delegate.onPageFinished();
+		}
+		else
+		{
+			bPageFinishPending = true;
+		}
+	}
+
+	void onProgressComplete()
+	{
+		if (bPageFinishPending)
+		{
+			bPageFinishPending = false;
+			EOSOverlay.OnBrowserStatusChange(OverlayId.InstanceId, OverlayId.BrowserId, EOSOverlay.BrowserStatus.END_LOAD);
 			Delegate.onPageFinished();
 		}
 	}

@@ -132,18 +132,24 @@ public class EOSOverlayTest
 		EOSOverlayWebView view = load("", null);
 		page(view).Progress = 60;
 		client(view).onPageFinished(view, URL);
+		assertTrue(received("OnBrowserStatusChange").isEmpty());
+		// The page finished before progress reached 100: END_LOAD comes with progress 100.
+		page(view).Progress = 100;
+		page(view).getWebChromeClient().onProgressChanged(view, 100);
+		assertEquals(List.of(Instance + " 1 END_LOAD"), received("OnBrowserStatusChange"));
+		assertEquals(View.GONE, find(EOSOverlayLoadingBar.class).getVisibility());
 		client(view).onReceivedError(view, PageWebView.request(URL, false), error());
 		client(view).onReceivedError(view, PageWebView.request(URL, true), error());
 		client(view).onReceivedHttpError(view, PageWebView.request(URL, false), new WebResourceResponse("text/html", "utf-8", 404, "Not Found", Map.of(), null));
 		client(view).onReceivedHttpError(view, PageWebView.request(URL, true), new WebResourceResponse("text/html", "utf-8", 500, "Error", Map.of(), null));
-		assertEquals(List.of(Instance + " 1 LOAD_ERROR", Instance + " 1 LOAD_ERROR"), received("OnBrowserStatusChange"));
+		assertEquals(List.of(Instance + " 1 END_LOAD", Instance + " 1 LOAD_ERROR", Instance + " 1 LOAD_ERROR"), received("OnBrowserStatusChange"));
 
 		client(view).onRenderProcessGone(view, new RenderProcessGoneDetail()
 		{
 			public boolean didCrash() { return true; }
 			public int rendererPriorityAtExit() { return 0; }
 		});
-		assertEquals(Instance + " 1 CRASHED", received("OnBrowserStatusChange").get(2));
+		assertEquals(Instance + " 1 CRASHED", received("OnBrowserStatusChange").get(3));
 		assertNull(find(EOSOverlayWebView.class));
 		assertNull(find(EOSOverlayLoadingBar.class));
 	}
