@@ -62,13 +62,13 @@ public final class EOSOverlay
      * Implemented in native code. These report browser events back to the SDK, keyed by instance
      * and browser id.
      */
-    public static native void OnBrowserStatusChange(long InInstanceId, long InBbrowserId, BrowserStatus InStatus);
+    public static native void OnBrowserStatusChange(long InInstanceId, long InBrowserId, BrowserStatus InStatus);
 
-    public static native void OnLoadURL(long InInstanceId, long InBbrowserId, boolean InSuccess);
+    public static native void OnLoadURL(long InInstanceId, long InBrowserId, boolean InSuccess);
 
-    public static native void OnEvaluateJavascriptResult(long InInstanceId, long InBbrowserId, long InRequestId, String InResult);
+    public static native void OnEvaluateJavascriptResult(long InInstanceId, long InBrowserId, long InRequestId, String InResult);
 
-    public static native void OnExecuteJavascriptFunction(long InInstanceId, long InBbrowserId, String InString);
+    public static native void OnExecuteJavascriptFunction(long InInstanceId, long InBrowserId, String InString);
 
     /**
      * Created when the class initialises, so all static methods here share one manager.

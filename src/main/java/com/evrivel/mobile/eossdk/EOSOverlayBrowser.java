@@ -182,8 +182,8 @@ public final class EOSOverlayBrowser implements EOSOverlayWebViewClientDelegate
                 return;
             }
 
-            EOSCookies.SetCookies(URL, Arrays.asList(Cookies), (Boolean bSuccess1) -> {
-                if (!bSuccess1)
+            EOSCookies.SetCookies(URL, Arrays.asList(Cookies), (Boolean bSetCookiesSuccess) -> {
+                if (!bSetCookiesSuccess)
                 {
                     EOSLog.Overlay.Error(OverlayId + " " + "EOSOverlayBrowser.LoadURL, SetCookies failed");
                     EOSOverlay.OnLoadURL(OverlayId.InstanceId, OverlayId.BrowserId, false);

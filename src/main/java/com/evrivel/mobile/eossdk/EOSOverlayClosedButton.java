@@ -151,18 +151,18 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
 	
 
 	@Override
-	public void draw(final Canvas Canvas1)
+	public void draw(final Canvas canvas)
 	{
-		super.draw(Canvas1);
+		super.draw(canvas);
                 
 		float originX = GetOriginX();
 		float originY = GetOriginY();
 		// The outline lines are drawn first with the wider stroke and extend 2 px past each end,
 		// so a black border shows around the white cross.
-		Canvas1.drawLine (originX - OutlineSize, originY - OutlineSize, originX + OutlineSize + 2*Size, originY + OutlineSize + 2*Size, CrossOutlinePaint);
-		Canvas1.drawLine (originX - OutlineSize, originY + OutlineSize + 2*Size, originX + OutlineSize + 2*Size, originY - OutlineSize, CrossOutlinePaint);
-		Canvas1.drawLine (originX, originY, originX + 2*Size, originY + 2*Size, CrossPaint);
-		Canvas1.drawLine (originX, originY + 2*Size, originX + 2*Size, originY, CrossPaint);
+		canvas.drawLine (originX - OutlineSize, originY - OutlineSize, originX + OutlineSize + 2*Size, originY + OutlineSize + 2*Size, CrossOutlinePaint);
+		canvas.drawLine (originX - OutlineSize, originY + OutlineSize + 2*Size, originX + OutlineSize + 2*Size, originY - OutlineSize, CrossOutlinePaint);
+		canvas.drawLine (originX, originY, originX + 2*Size, originY + 2*Size, CrossPaint);
+		canvas.drawLine (originX, originY + 2*Size, originX + 2*Size, originY, CrossPaint);
 		// This requests the next frame, so the view redraws continuously while it is visible.
 		invalidate();
 	}

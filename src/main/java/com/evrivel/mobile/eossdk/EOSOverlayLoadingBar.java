@@ -26,15 +26,15 @@ public class EOSOverlayLoadingBar extends View
 	private static float GLoadingBarAnimationRate = 612.0f; // in pixel/sec, how fast the bar moves
 	private final static float GLoadingBarLeftCatchupRate = 1.5f; // 'left' value chases after 'right' at a rate proportional to the animation rate above
 
-	public EOSOverlayLoadingBar(Context Context1, ViewGroup parent)
+	public EOSOverlayLoadingBar(Context context, ViewGroup parent)
 	{
-		super(Context1);
+		super(context);
 
 		BarPaint = new Paint();
 		BarPaint.setARGB(255, 0, 140, 255); //sea blue
 
 		//density of the screen relative to the ideal density of the device. Does not depend on layout resolution.
-		DisplayMetrics Metrics = Context1.getResources().getDisplayMetrics();
+		DisplayMetrics Metrics = context.getResources().getDisplayMetrics();
 		float Density = Metrics.density;
 
 		// Height is 4 dp rounded up, e.g. density 2.625 gives 10.5, so 11 px.
@@ -62,9 +62,9 @@ public class EOSOverlayLoadingBar extends View
 	}
 
 	@Override
-	public void draw(final Canvas Canvas1)
+	public void draw(final Canvas canvas)
 	{
-		super.draw(Canvas1);
+		super.draw(canvas);
 
 		long NowMs = SystemClock.uptimeMillis();
 		// Elapsed time since the previous frame drives the motion, e.g. a 16 ms frame moves the
@@ -73,7 +73,7 @@ public class EOSOverlayLoadingBar extends View
 		LastRenderMs = NowMs;
 
 		updateProgress(DeltaTimeMs / 1000.0f);
-		Canvas1.drawRect(BarLeft, 0, BarRight, ViewRect.height(), BarPaint);
+		canvas.drawRect(BarLeft, 0, BarRight, ViewRect.height(), BarPaint);
 		invalidate();
 	}
 

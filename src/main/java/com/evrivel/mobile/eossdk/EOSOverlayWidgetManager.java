@@ -141,7 +141,7 @@ public final class EOSOverlayWidgetManager
 	}
 
 	// Closes the webview of the overlay on the UI thread.
-	public void EndWebview(@NonNull EOSOverlayId OverlayId, long TabId)
+	public void EndWebview(@NonNull EOSOverlayId OverlayId, long WebviewId)
 	{
 		FutureTask<Void> uiThreadTask = new FutureTask<>(() ->
 		{

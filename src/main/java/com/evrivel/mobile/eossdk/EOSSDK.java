@@ -372,7 +372,7 @@ public class EOSSDK
 		return getResolveInfoListDeprecated(intent, flags);
 	}
 
-	static boolean resolverServiceDeprecated(Intent intent)
+	static boolean resolveServiceDeprecated(Intent intent)
 	{
 		final PackageManager pm = mActivity.getPackageManager();
 
@@ -394,7 +394,7 @@ public class EOSSDK
 			return resolveInfo != null;
 		}
 
-		return resolverServiceDeprecated( intent);
+		return resolveServiceDeprecated(intent);
 	}
 
 	private static String sPackageNameToUse;
