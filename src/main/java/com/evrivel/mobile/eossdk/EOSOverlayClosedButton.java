@@ -58,11 +58,11 @@ public class EOSOverlayClosedButton extends View implements View.OnTouchListener
                 
 		this.CrossPaint = new Paint();
                 this.CrossPaint.setColor(Color.WHITE);
-                this.CrossPaint.setStrokeWidth((float)5.0);
+                this.CrossPaint.setStrokeWidth(5.0f);
                 
 		this.CrossOutlinePaint = new Paint();
                 this.CrossOutlinePaint.setColor(Color.BLACK);
-                this.CrossOutlinePaint.setStrokeWidth((float)10.0);
+                this.CrossOutlinePaint.setStrokeWidth(10.0f);
                 
 		// The view fills the parent so the cross can be dragged anywhere. onTouch declines touches
 		// outside the cross, so they fall through to views below.

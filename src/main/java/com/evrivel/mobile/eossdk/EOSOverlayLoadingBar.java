@@ -108,7 +108,7 @@ public class EOSOverlayLoadingBar extends View
 			BarRight += (DeltaTimeSeconds * RelativeRate);
 			if (BarRight > ViewRect.width() / 2.0f)
 			{
-				BarLeft += ((BarRight - ViewRect.width() / 2.0f)) * GLoadingBarLeftCatchupRate;
+				BarLeft += (BarRight - ViewRect.width() / 2.0f) * GLoadingBarLeftCatchupRate;
 			}
 		}
 		else

@@ -55,8 +55,8 @@ public class EOSOverlayWebView extends WebView
 	{
 		// Converts pixels to dp, rounded to the nearest whole number. Example: 301 px at density
 		// 2.0 gives 150.5 + 0.5, truncated to 151.
-		float X = (int)((event.getX() / Density) + (float) 0.5);
-		float Y = (int)((event.getY() / Density) + (float) 0.5);
+		float X = (int)((event.getX() / Density) + 0.5f);
+		float Y = (int)((event.getY() / Density) + 0.5f);
 		boolean bIsWithinHitBox = isWithinDisplaySettingsHitBox(X, Y);
 		EOSLog.OverlayInternal.VeryVerbose(OverlayId + " onTouchEvent"
 			+ ", isWithinHitBox: " + bIsWithinHitBox

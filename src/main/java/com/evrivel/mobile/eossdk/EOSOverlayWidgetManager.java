@@ -80,7 +80,7 @@ public final class EOSOverlayWidgetManager
 		// one callback id.
 		if (!bSuccess)
 		{
-			EOSLog.Overlay.Error(OverlayId + " EOSOverlayWidgetManager.OnExecuteJavascriptFunction, StoreOverlayIdForCallback failed, CallbackId: " + Long.toString(CallbackId) + ", \n" + android.util.Log.getStackTraceString(new Exception()));
+			EOSLog.Overlay.Error(OverlayId + " EOSOverlayWidgetManager.OnExecuteJavascriptFunction, StoreOverlayIdForCallback failed, CallbackId: " + Long.toString(CallbackId) + ", \n" + Log.getStackTraceString(new Exception()));
 
 			return;
 		}

@@ -279,7 +279,7 @@ public class EOSSDK
 
 	public static String GetOSVersion()
 	{
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static Activity GetActivity()
@@ -535,7 +535,7 @@ public class EOSSDK
 			}
 			else
 			{
-				Intent BrowserIntent = new Intent("android.intent.action.VIEW", Uri.parse(URL));
+				Intent BrowserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
 
 				BrowserIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY		// dont store webpages in intent history
 									   | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -563,7 +563,7 @@ public class EOSSDK
 				}
 			}
 		}
-		catch(android.content.ActivityNotFoundException anfe)
+		catch(ActivityNotFoundException anfe)
 		{
 			// notify that the activity was not found.
 			EOSLog.Eos.Error("Activity not found. " + anfe.getMessage());
