@@ -99,13 +99,11 @@ public class EOSOverlayLoadingBar extends View
 
 	private void updateProgress(final float DeltaTimeSeconds)
 	{
-		float RelativeRate = GLoadingBarAnimationRate;
-
 		// Phase one: only the right edge grows, up to the middle. Any overshoot past the middle
 		// moves the left edge by 1.5 times that overshoot.
 		if (BarRight < ViewRect.width() / 2.0f)
 		{
-			BarRight += (DeltaTimeSeconds * RelativeRate);
+			BarRight += (DeltaTimeSeconds * GLoadingBarAnimationRate);
 			if (BarRight > ViewRect.width() / 2.0f)
 			{
 				BarLeft += (BarRight - ViewRect.width() / 2.0f) * GLoadingBarLeftCatchupRate;
@@ -115,8 +113,8 @@ public class EOSOverlayLoadingBar extends View
 		{
 			// Phase two: the left edge moves 1.5 times as fast as the right, and both are capped
 			// at the width, so the segment shrinks into the right edge.
-			BarRight = Float.min(ViewRect.width(), BarRight + (DeltaTimeSeconds * RelativeRate));
-			BarLeft = Float.min(ViewRect.width(), BarLeft + (DeltaTimeSeconds * RelativeRate * GLoadingBarLeftCatchupRate));
+			BarRight = Float.min(ViewRect.width(), BarRight + (DeltaTimeSeconds * GLoadingBarAnimationRate));
+			BarLeft = Float.min(ViewRect.width(), BarLeft + (DeltaTimeSeconds * GLoadingBarAnimationRate * GLoadingBarLeftCatchupRate));
 
 			// Once the left edge is within half a pixel of the end, the bar restarts empty.
 			if (BarLeft >= ViewRect.width() - 0.5)

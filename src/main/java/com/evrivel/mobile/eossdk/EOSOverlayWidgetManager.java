@@ -32,33 +32,25 @@ public final class EOSOverlayWidgetManager
 	public boolean StoreOverlayIdForCallback(EOSOverlayId OverlayId, long CallbackId)
 	{
 		// Returns false if the id is already pending; the earlier mapping is kept.
-		boolean bSuccess = CallbackBrowsers.putIfAbsent(CallbackId, OverlayId) == null;
-
-		return bSuccess;
+		return CallbackBrowsers.putIfAbsent(CallbackId, OverlayId) == null;
 	}
 
 	public EOSOverlayId RetrieveOverlayIdForCallback(long CallbackId)
 	{
 		// Removal makes this one-shot: a second call for the same id returns null.
-		EOSOverlayId OverlayId = CallbackBrowsers.remove(CallbackId);
-
-		return OverlayId;
+		return CallbackBrowsers.remove(CallbackId);
 	}
 
 	public EOSOverlayBrowser FindBrowser(EOSOverlayId OverlayId)
 	{
-		EOSOverlayBrowser Browser = Browsers.get(OverlayId);
-
-		return Browser;
+		return Browsers.get(OverlayId);
 	}
 
 	public boolean RegisterBrowser(EOSOverlayBrowser Browser, EOSOverlayId OverlayId)
 	{
 		// Returns false when the id is taken; the existing browser stays and the new one is not
 		// stored.
-		boolean bSuccess = Browsers.putIfAbsent(OverlayId, Browser) == null;
-
-		return bSuccess;
+		return Browsers.putIfAbsent(OverlayId, Browser) == null;
 	}
 
 	public boolean UnregisterBrowser(EOSOverlayBrowser Browser)
@@ -213,9 +205,7 @@ public final class EOSOverlayWidgetManager
 				return false;
 			}
 
-			boolean bReturnValue = Browser.EvaluateJS(RequestId, true, Javascript);
-
-			return bReturnValue;
+			return Browser.EvaluateJS(RequestId, true, Javascript);
 		});
 
 		EOSSDK.GetActivity().runOnUiThread(uiThreadTask);
@@ -251,9 +241,7 @@ public final class EOSOverlayWidgetManager
 				return false;
 			}
 
-			boolean bReturnValue = Browser.InvokeJavascriptCallback(ArgumentsString, CallbackId, IsSuccess);
-
-			return bReturnValue;
+			return Browser.InvokeJavascriptCallback(ArgumentsString, CallbackId, IsSuccess);
 		});
 
 		EOSSDK.GetActivity().runOnUiThread(uiThreadTask);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -477,7 +476,6 @@ public class EOSSDK
 			EOSLog.Eos.Log("Failed to prewarm URL");
 		}
 
-		Resources resources = mActivity.getResources();
 		CustomTabColorSchemeParams customTabColorSchemeParams = new CustomTabColorSchemeParams.Builder()
 		.setToolbarColor(Color.parseColor("#272727")).build();
 
