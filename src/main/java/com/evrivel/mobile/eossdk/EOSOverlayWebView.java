@@ -91,6 +91,6 @@ public class EOSOverlayWebView extends WebView
 		}
 
 		super.destroy();
-	};
+	}
 
 }
